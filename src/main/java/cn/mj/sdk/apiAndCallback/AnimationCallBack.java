@@ -1,0 +1,5 @@
+package cn.mj.sdk.apiAndCallback;
+
+public interface AnimationCallBack {
+    public void onFinish();
+}

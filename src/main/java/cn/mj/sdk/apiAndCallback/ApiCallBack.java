@@ -1,0 +1,5 @@
+package cn.mj.sdk.apiAndCallback;
+
+public interface ApiCallBack {
+    public void onFinish(String responseContent);
+}

@@ -1,0 +1,6 @@
+package cn.mj.sdk.apiAndCallback;
+
+public interface RedDotUpdateCallback {
+
+    void onFinish(boolean update,boolean forcedUpdate);
+}
