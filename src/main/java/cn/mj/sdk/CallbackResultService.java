@@ -207,9 +207,10 @@ public class CallbackResultService extends Service {
         }
     }
 
-    public void stopRedDotTask() {
+    public static void stopRedDotTask() {
         if(redDotTimer != null) {
             redDotTimer.cancel();
+            redDotTimer = null;
         }
     }
 
@@ -254,9 +255,10 @@ public class CallbackResultService extends Service {
         }
     }
 
-    public void stopLoggerTask() {
+    public static void stopLoggerTask() {
         if(loggerTimer != null) {
             loggerTimer.cancel();
+            loggerTimer = null;
         }
     }
 

@@ -23,7 +23,7 @@ import cn.mj.sdk.ui.UiConstants;
  * Shows a contact prompt from the help URL in the init result. In group mode it offers joining a
  * QQ group; otherwise it opens a direct chat.
  */
-class HelpUIDialog extends AlertDialog implements View.OnClickListener {
+public class HelpDialog extends AlertDialog implements View.OnClickListener {
     private Button connectQQ;
     private Button copyQQ;
     private String qq;
@@ -32,18 +32,19 @@ class HelpUIDialog extends AlertDialog implements View.OnClickListener {
 
     private Activity context;
 
-    protected HelpUIDialog(Activity context, int themeResId) {
+    protected HelpDialog(Activity context, int themeResId) {
         super(context, themeResId);
         this.context = context;
     }
 
-    protected HelpUIDialog(Activity context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+    protected HelpDialog(Activity context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         this.context = context;
     }
 
-    public HelpUIDialog(Context context) {
+    public HelpDialog(Activity context) {
         super(context);
+        this.context = context;
     }
 
     @Override

@@ -1,0 +1,6 @@
+package cn.mj.sdk.http;
+
+public interface ResponseErrorListener {
+
+    void onErrorResponse(Exception e);
+}

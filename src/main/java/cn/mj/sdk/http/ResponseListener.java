@@ -1,0 +1,6 @@
+package cn.mj.sdk.http;
+
+public interface ResponseListener<T> {
+
+    void onResponse(T response);
+}

@@ -1,0 +1,5 @@
+package fusion.mj.communal.utils.various;
+
+public class SdkFileUtil {
+    public static String TAG = "SdkFileUtil";
+}
