@@ -365,6 +365,7 @@ public class CommonWebviewActivity extends BaseActivity {
         public void UpdatePassword(String password) {
             Session session = new Session();
             session.password = password;
+            session.userName = CallbackResultService.mSession.userName;
             CallbackResultService.mSession.password = password;
             CallbackResultService.mSession.newPassword = password;
             UserDataBase.getInstance(mContext).update(session);

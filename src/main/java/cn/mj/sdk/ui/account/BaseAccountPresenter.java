@@ -64,12 +64,8 @@ public class BaseAccountPresenter {
             String ts = data.getString("ts");
             String md5 = EncoderUtil.encodeByMD5(ts);
             String key = StrUtil.getEvenStr(md5 + md5);
-            String decrypted = Encryption.decrypt(d, key);
-            if (decrypted == null) {
-                return new Pair<Boolean, String>(false, "\u7f51\u7edc\u5f02\u5e38");
-            }
-            return new Pair<Boolean, String>(true, decrypted);
-        } catch (JSONException e) {
+            return new Pair<Boolean, String>(true, Encryption.decrypt(d, key));
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             return new Pair<Boolean, String>(false, "\u7f51\u7edc\u5f02\u5e38");
         }
