@@ -24,10 +24,7 @@ import cn.mj.sdk.http.HttpRequestManager;
 import cn.mj.sdk.http.ResponseErrorListener;
 import cn.mj.sdk.http.ResponseListener;
 import cn.mj.sdk.ui.floatView.FlyingBall;
-import cn.mj.sdk.util.EncoderUtil;
-import cn.mj.sdk.util.Encryption;
 import cn.mj.sdk.util.Logger;
-import cn.mj.sdk.util.StrUtil;
 import cn.mj.sdk.util.ToastUitl;
 import cn.mj.sdk.util.Utils;
 
@@ -190,7 +187,7 @@ public class SdkApiImpl implements SdkApi {
                                 callback.callback(code, null);
                                 return;
                             }
-                            JSONObject obj = new JSONObject(decryptResponseResult(response));
+                            JSONObject obj = new JSONObject(ApiClient.decryptData(response));
                             String orderId = obj.optString("order_id");
                             int status = obj.optInt("status");
                             String payUrl = obj.optString("pay_url");
@@ -301,7 +298,7 @@ public class SdkApiImpl implements SdkApi {
                             int code = result.getInt("code");
                             String msg = result.optString("msg");
                             if (code == 0 && realName && CallbackResultService.commonCallBack != null) {
-                                CallbackResultService.commonCallBack.realNameOnFinish(decryptResponseResult(response));
+                                CallbackResultService.commonCallBack.realNameOnFinish(ApiClient.decryptData(response));
                             }
                             callback.callback(code, msg);
                         } catch (JSONException e) {
@@ -315,19 +312,5 @@ public class SdkApiImpl implements SdkApi {
                         callback.callback(CODE_FAIL, e.getMessage());
                     }
                 });
-    }
-
-    /**
-     * 解密服务器返回结果（同 OldLoginPresenter.decryptResponseResult）
-     * @param response  服务器返回的原串
-     */
-    private static String decryptResponseResult(String response) throws JSONException {
-        JSONObject resultJB = new JSONObject(response);
-        JSONObject data = resultJB.getJSONObject("data");
-        String d = data.getString("d");
-        String ts = data.getString("ts");
-        String md5 = EncoderUtil.encodeByMD5(ts);
-        String key = StrUtil.getEvenStr(md5 + md5);
-        return Encryption.decrypt(d, key);
     }
 }

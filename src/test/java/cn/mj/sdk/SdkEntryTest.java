@@ -34,7 +34,6 @@ import cn.mj.sdk.wvhelper.WVInterface;
 import fusion.mj.means.proxy.FusionUserExtraData;
 import stubserver.AccountServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,14 +58,9 @@ public class SdkEntryTest extends SdkTestBase {
     private final List<Object[]> results = new ArrayList<Object[]>();
     private final SdkCallBack callBack = (code, msg) -> results.add(new Object[]{code, msg});
 
-    /** A fresh SdkCenterManger per test: its SdkApiImpl keeps the receiver of the Application it was inited in. */
     @Before
-    public void freshSdk() throws Exception {
-        Field field = SdkCenterManger.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+    public void sdk() {
         sdk = SdkCenterManger.getInstance();
-        sdk.onAppCreate(app);
     }
 
     @Test

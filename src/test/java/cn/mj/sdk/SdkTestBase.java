@@ -17,6 +17,7 @@ import cn.mj.sdk.entry.QianxiinitInfo;
 import cn.mj.sdk.util.ResourceUtil;
 import stubserver.AccountServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,7 +38,7 @@ public abstract class SdkTestBase {
             logins.add(new Object[]{code, uid, msg, age, realName});
 
     @Before
-    public void setUpSdk() {
+    public void setUpSdk() throws Exception {
         AccountServer.start();
         AccountServer.reset();
         CallbackResultService.mSession = null;
@@ -50,6 +51,10 @@ public abstract class SdkTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // a new SdkCenterManger per test: its SdkApiImpl keeps the receiver of the Application it was inited in
+        Field instance = SdkCenterManger.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         SdkCenterManger.getInstance().onAppCreate(app);
     }
 

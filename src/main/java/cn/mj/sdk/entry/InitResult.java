@@ -2,11 +2,9 @@ package cn.mj.sdk.entry;
 
 import android.text.TextUtils;
 
+import cn.mj.sdk.apiAndCallback.ApiClient;
 import cn.mj.sdk.apiAndCallback.UrlBuilder;
-import cn.mj.sdk.util.EncoderUtil;
-import cn.mj.sdk.util.Encryption;
 import cn.mj.sdk.util.Logger;
-import cn.mj.sdk.util.StrUtil;
 
 import org.json.JSONObject;
 
@@ -44,12 +42,7 @@ public class InitResult {
             if (result.code != 0) {
                 return result;
             }
-            JSONObject data = resultJB.getJSONObject("data");
-            String d = data.getString("d");
-            String ts = data.getString("ts");
-            String md5 = EncoderUtil.encodeByMD5(ts);
-            String key = StrUtil.getEvenStr(md5 + md5);
-            JSONObject obj = new JSONObject(Encryption.decrypt(d, key));
+            JSONObject obj = new JSONObject(ApiClient.decryptData(response));
 
             result.phoneAuth = obj.optInt("phone_auth");
             result.helpUrl = obj.optString("help_url");

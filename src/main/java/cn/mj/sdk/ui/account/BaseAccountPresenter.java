@@ -10,15 +10,13 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import cn.mj.sdk.CallbackResultService;
+import cn.mj.sdk.apiAndCallback.ApiClient;
 import cn.mj.sdk.entry.Session;
 import cn.mj.sdk.ui.BaseFragment;
 import cn.mj.sdk.ui.account.login.LoginContract;
 import cn.mj.sdk.ui.account.other.realname.RealNameFragment;
 import cn.mj.sdk.ui.fragment.BaseView;
-import cn.mj.sdk.util.EncoderUtil;
-import cn.mj.sdk.util.Encryption;
 import cn.mj.sdk.util.Logger;
-import cn.mj.sdk.util.StrUtil;
 import cn.mj.sdk.util.Utils;
 
 import fusion.mj.communal.business.BRouter;
@@ -59,12 +57,7 @@ public class BaseAccountPresenter {
             if (code != 0) {
                 return new Pair<Boolean, String>(false, result.getString("msg"));
             }
-            JSONObject data = result.getJSONObject("data");
-            String d = data.getString("d");
-            String ts = data.getString("ts");
-            String md5 = EncoderUtil.encodeByMD5(ts);
-            String key = StrUtil.getEvenStr(md5 + md5);
-            return new Pair<Boolean, String>(true, Encryption.decrypt(d, key));
+            return new Pair<Boolean, String>(true, ApiClient.decryptData(response));
         } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             return new Pair<Boolean, String>(false, "\u7f51\u7edc\u5f02\u5e38");
