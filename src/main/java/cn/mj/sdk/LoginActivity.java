@@ -26,12 +26,11 @@ import fusion.mj.communal.business.BRouter;
 
 /**
  * Host of the login screens: one fragment container (layout pb_activity_login). Started with the
- * route to show first (EXTRA_ROUTE, "first" when missing) and its arguments (EXTRA_ARGS).
+ * route to show first (EXTRA_ROUTE, "first" when missing).
  */
 public class LoginActivity extends FragmentActivity {
 
     public static final String EXTRA_ROUTE = "route";
-    public static final String EXTRA_ARGS = "args";
 
     static {
         BRouter.get().register("first", FirstFragment.class);
@@ -58,8 +57,7 @@ public class LoginActivity extends FragmentActivity {
             if (TextUtils.isEmpty(route)) {
                 route = "first";
             }
-            BRouter.get().jump(this, ResourceUtil.getId(this, "pb_login_container"), route,
-                    getIntent().getBundleExtra(EXTRA_ARGS));
+            BRouter.get().jump(this, ResourceUtil.getId(this, "pb_login_container"), route, null);
         }
     }
 

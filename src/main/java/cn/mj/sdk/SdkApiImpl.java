@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import cn.mj.sdk.apiAndCallback.ApiClient;
 import cn.mj.sdk.apiAndCallback.ChargeCallback;
@@ -23,10 +24,10 @@ import cn.mj.sdk.entry.Session;
 import cn.mj.sdk.http.HttpRequestManager;
 import cn.mj.sdk.http.ResponseErrorListener;
 import cn.mj.sdk.http.ResponseListener;
+import cn.mj.sdk.ui.account.BaseAccountPresenter;
 import cn.mj.sdk.ui.floatView.FlyingBall;
 import cn.mj.sdk.util.Logger;
 import cn.mj.sdk.util.ToastUitl;
-import cn.mj.sdk.util.Utils;
 
 import fusion.mj.communal.primary.listenercallbacks.dialogListener;
 import fusion.mj.communal.ui.NoticeDialog;
@@ -255,20 +256,12 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public void checkRealNameInfo(Activity activity, String name, String idCard, String phone, SdkCallBack callback) {
-        String error = null;
-        if (TextUtils.isEmpty(name)) {
-            error = "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a";
-        } else if (TextUtils.isEmpty(idCard)) {
-            error = "\u8eab\u4efd\u8bc1\u53f7\u4e0d\u80fd\u4e3a\u7a7a";
-        } else if (!Utils.idNumberValidation(idCard)) {
-            error = "\u8eab\u4efd\u8bc1\u683c\u5f0f\u9519\u8bef";
-        } else if (TextUtils.isEmpty(phone)) {
-            error = "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a";
-        } else if (!Utils.phoneValidation(phone)) {
-            error = "\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef";
+        Pair<Boolean, String> check = BaseAccountPresenter.realNameAndIdNumberValidation(name, idCard);
+        if (check.first) {
+            check = BaseAccountPresenter.phoneValidation(phone);
         }
-        if (error != null) {
-            callback.callback(CODE_FAIL, error);
+        if (!check.first) {
+            callback.callback(CODE_FAIL, check.second);
             return;
         }
         submitWithCallBack(ApiClient.getInstance(activity).checkRealNameInfo(name, idCard, phone), callback, true);

@@ -25,8 +25,6 @@ import cn.mj.sdk.util.UserFileUtil;
 
 import fusion.mj.communal.utils.various.ManifestUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -92,11 +90,7 @@ public class ApiClient {
         Map<String, String> params = commonParams();
         params.put("app_key", appKey);
         params.put("client_secret", clientSecret);
-        StringBuilder sb = new StringBuilder(UrlBuilder.getInstance().getUrl(baseUrl, "init", "init"));
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            sb.append("&").append(entry.getKey()).append("=").append(encode(entry.getValue()));
-        }
-        return sb.toString();
+        return UrlBuilder.getInstance().getUrl(baseUrl, "init", "init") + "&" + HttpRequestManager.encode(params);
     }
 
     /**
@@ -369,14 +363,6 @@ public class ApiClient {
             return new JSONObject(response).optInt("code", -1) == 0;
         } catch (JSONException e) {
             return false;
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
         }
     }
 }

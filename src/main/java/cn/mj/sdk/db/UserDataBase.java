@@ -82,8 +82,4 @@ public class UserDataBase extends SQLiteOpenHelper {
         values.put(COLUMN_PASSWORD, session.password);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
-
-    public synchronized void delete(String userName) {
-        getWritableDatabase().delete(TABLE, COLUMN_USER_NAME + " = ?", new String[]{userName});
-    }
 }

@@ -26,7 +26,4 @@ public class Session {
 
     // {"mode":..,"showtype":..}
     public JSONObject riskTipsCfg;
-
-    public Session() {
-    }
 }

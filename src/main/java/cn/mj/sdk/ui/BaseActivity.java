@@ -1,16 +1,10 @@
 package cn.mj.sdk.ui;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 /**
  * Base of the SDK's own activities. It sets no content view, so a subclass may still request
  * window features after super.onCreate.
  */
 public class BaseActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 }

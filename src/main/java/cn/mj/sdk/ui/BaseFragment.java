@@ -131,14 +131,13 @@ public abstract class BaseFragment<P> extends Fragment implements View.OnClickLi
 
     /**
      * Calls the listener's onPermissionGranted at once when every permission is already granted,
-     * else asks through a PermissionFragment. force: ask again even if the user refused one of them
-     * earlier in this run (otherwise onPermissionDenied comes at once).
+     * else asks through a PermissionFragment. force is not used: the callers do not show its meaning.
      */
     public void requestPermissions(String[] permissions, boolean force, PermissionFragment.PermissionListener listener) {
         if (PermissionFragment.hasPermissions(mActivity, permissions)) {
             listener.onPermissionGranted();
             return;
         }
-        PermissionFragment.request(getChildFragmentManager(), permissions, force, listener);
+        PermissionFragment.request(getChildFragmentManager(), permissions, listener);
     }
 }

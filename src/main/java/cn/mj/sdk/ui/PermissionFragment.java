@@ -9,9 +9,6 @@ import android.support.v4.content.ContextCompat;
 
 import cn.mj.sdk.util.Logger;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Headless fragment that asks the system for run-time permissions and reports the answer to a
  * PermissionListener, then removes itself.
@@ -19,11 +16,6 @@ import java.util.Set;
 public class PermissionFragment extends Fragment {
 
     private static final int REQUEST_CODE = 0x51;
-
-    /**
-     * Permissions the user refused during this run; asked again only when the caller forces it.
-     */
-    private static final Set<String> refused = new HashSet<String>();
 
     private String[] permissions;
     private PermissionListener listener;
@@ -44,19 +36,9 @@ public class PermissionFragment extends Fragment {
     }
 
     /**
-     * Asks for the permissions through a PermissionFragment added to fragmentManager. Unless force
-     * is set, a permission the user already refused in this run is reported as denied at once.
+     * Asks for the permissions through a PermissionFragment added to fragmentManager.
      */
-    public static void request(FragmentManager fragmentManager, String[] permissions, boolean force,
-                               PermissionListener listener) {
-        if (!force) {
-            for (String permission : permissions) {
-                if (refused.contains(permission)) {
-                    listener.onPermissionDenied();
-                    return;
-                }
-            }
-        }
+    public static void request(FragmentManager fragmentManager, String[] permissions, PermissionListener listener) {
         PermissionFragment fragment = new PermissionFragment();
         fragment.permissions = permissions;
         fragment.listener = listener;
@@ -81,10 +63,9 @@ public class PermissionFragment extends Fragment {
             return;
         }
         boolean granted = grantResults.length > 0;
-        for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
-                refused.add(permissions[i]);
             }
         }
         Logger.d("permission result granted=" + granted);

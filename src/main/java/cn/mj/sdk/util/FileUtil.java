@@ -64,11 +64,11 @@ public class FileUtil {
         }
     }
 
-    private static String readText(File file) throws IOException {
+    static String readText(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static void writeText(File file, String text) throws IOException {
+    static void writeText(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }

@@ -8,18 +8,14 @@ import android.content.Context;
 public class ResourceUtil {
 
     public static int getId(Context context, String name) {
-        return getIdentifier(context, name, "id");
+        return ResIdManger.getResId(context, "id", name);
     }
 
     public static int getLayoutId(Context context, String name) {
-        return getIdentifier(context, name, "layout");
+        return ResIdManger.getResId(context, "layout", name);
     }
 
     public static int getDrawableId(Context context, String name) {
-        return getIdentifier(context, name, "drawable");
-    }
-
-    private static int getIdentifier(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return ResIdManger.getResId(context, "drawable", name);
     }
 }

@@ -8,8 +8,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import cn.mj.sdk.entry.UserInfo;
@@ -42,7 +40,7 @@ public class UserFileUtil {
             return users;
         }
         try {
-            JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            JSONArray array = new JSONArray(FileUtil.readText(file));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 users.add(new UserInfo(item.getString("name"), item.getString("pwd")));
@@ -90,8 +88,7 @@ public class UserFileUtil {
                 item.put("pwd", info.getUserPassword());
                 array.put(item);
             }
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), array.toString().getBytes(StandardCharsets.UTF_8));
+            FileUtil.writeText(file, array.toString());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

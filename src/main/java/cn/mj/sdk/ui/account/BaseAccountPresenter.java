@@ -64,7 +64,7 @@ public class BaseAccountPresenter {
         }
     }
 
-    protected Pair<Boolean, String> phoneValidation(String phone) {
+    public static Pair<Boolean, String> phoneValidation(String phone) {
         if (TextUtils.isEmpty(phone)) {
             return new Pair<Boolean, String>(false, "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
         }
@@ -87,7 +87,7 @@ public class BaseAccountPresenter {
         return new Pair<Boolean, String>(true, "");
     }
 
-    protected Pair<Boolean, String> realNameAndIdNumberValidation(String realName, String idNumber) {
+    public static Pair<Boolean, String> realNameAndIdNumberValidation(String realName, String idNumber) {
         if (TextUtils.isEmpty(realName)) {
             return new Pair<Boolean, String>(false, "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a");
         }
