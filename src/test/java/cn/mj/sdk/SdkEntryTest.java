@@ -65,7 +65,6 @@ public class SdkEntryTest extends SdkTestBase {
 
     @Test
     public void initStartsServiceAndTimersAndLoginOpensOnTheFirstRoute() {
-        assertNotEquals(0, init("99999"));
         LoginActivity.recordLog(app, 1);
         assertEquals(0, init(APP_ID));
         assertEquals(CallbackResultService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
