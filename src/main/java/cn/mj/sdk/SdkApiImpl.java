@@ -25,6 +25,7 @@ import cn.mj.sdk.http.HttpRequestManager;
 import cn.mj.sdk.http.ResponseErrorListener;
 import cn.mj.sdk.http.ResponseListener;
 import cn.mj.sdk.ui.account.BaseAccountPresenter;
+import cn.mj.sdk.ui.account.login.OldLoginPresenter;
 import cn.mj.sdk.ui.floatView.FlyingBall;
 import cn.mj.sdk.util.Logger;
 import cn.mj.sdk.util.ToastUitl;
@@ -188,7 +189,7 @@ public class SdkApiImpl implements SdkApi {
                                 callback.callback(code, null);
                                 return;
                             }
-                            JSONObject obj = new JSONObject(ApiClient.decryptData(response));
+                            JSONObject obj = new JSONObject(OldLoginPresenter.decryptResponseResult(response));
                             String orderId = obj.optString("order_id");
                             int status = obj.optInt("status");
                             String payUrl = obj.optString("pay_url");
@@ -291,7 +292,7 @@ public class SdkApiImpl implements SdkApi {
                             int code = result.getInt("code");
                             String msg = result.optString("msg");
                             if (code == 0 && realName && CallbackResultService.commonCallBack != null) {
-                                CallbackResultService.commonCallBack.realNameOnFinish(ApiClient.decryptData(response));
+                                CallbackResultService.commonCallBack.realNameOnFinish(OldLoginPresenter.decryptResponseResult(response));
                             }
                             callback.callback(code, msg);
                         } catch (JSONException e) {

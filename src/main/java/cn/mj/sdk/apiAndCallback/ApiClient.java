@@ -15,12 +15,9 @@ import cn.mj.sdk.entry.UserInfo;
 import cn.mj.sdk.http.HttpRequestManager;
 import cn.mj.sdk.http.ResponseErrorListener;
 import cn.mj.sdk.http.ResponseListener;
-import cn.mj.sdk.util.EncoderUtil;
-import cn.mj.sdk.util.Encryption;
 import cn.mj.sdk.util.FileUtil;
 import cn.mj.sdk.util.Logger;
 import cn.mj.sdk.util.SpUtils;
-import cn.mj.sdk.util.StrUtil;
 import cn.mj.sdk.util.UserFileUtil;
 
 import fusion.mj.communal.utils.various.ManifestUtil;
@@ -346,16 +343,6 @@ public class ApiClient {
 
     private void send(Request request) {
         HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, request, null, null, null);
-    }
-
-    /**
-     * The reply's data.d decrypted (as OldLoginPresenter.decryptResponseResult): AES with the even
-     * characters of md5(ts)+md5(ts) as key.
-     */
-    public static String decryptData(String response) throws JSONException {
-        JSONObject data = new JSONObject(response).getJSONObject("data");
-        String md5 = EncoderUtil.encodeByMD5(data.getString("ts"));
-        return Encryption.decrypt(data.getString("d"), StrUtil.getEvenStr(md5 + md5));
     }
 
     private static boolean isSuccess(String response) {

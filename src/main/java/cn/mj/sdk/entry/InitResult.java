@@ -2,8 +2,8 @@ package cn.mj.sdk.entry;
 
 import android.text.TextUtils;
 
-import cn.mj.sdk.apiAndCallback.ApiClient;
 import cn.mj.sdk.apiAndCallback.UrlBuilder;
+import cn.mj.sdk.ui.account.login.OldLoginPresenter;
 import cn.mj.sdk.util.Logger;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class InitResult {
             if (result.code != 0) {
                 return result;
             }
-            JSONObject obj = new JSONObject(ApiClient.decryptData(response));
+            JSONObject obj = new JSONObject(OldLoginPresenter.decryptResponseResult(response));
 
             result.phoneAuth = obj.optInt("phone_auth");
             result.helpUrl = obj.optString("help_url");

@@ -1,28 +1,23 @@
 package cn.mj.sdk.ui.account;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Pair;
 
 import cn.mj.sdk.CallbackResultService;
-import cn.mj.sdk.apiAndCallback.ApiClient;
 import cn.mj.sdk.entry.Session;
 import cn.mj.sdk.ui.BaseFragment;
 import cn.mj.sdk.ui.account.login.LoginContract;
+import cn.mj.sdk.ui.account.login.OldLoginPresenter;
 import cn.mj.sdk.ui.account.other.realname.RealNameFragment;
 import cn.mj.sdk.ui.fragment.BaseView;
 import cn.mj.sdk.util.Logger;
 import cn.mj.sdk.util.Utils;
 
 import fusion.mj.communal.business.BRouter;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +52,7 @@ public class BaseAccountPresenter {
             if (code != 0) {
                 return new Pair<Boolean, String>(false, result.getString("msg"));
             }
-            return new Pair<Boolean, String>(true, ApiClient.decryptData(response));
+            return new Pair<Boolean, String>(true, OldLoginPresenter.decryptResponseResult(response));
         } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             return new Pair<Boolean, String>(false, "\u7f51\u7edc\u5f02\u5e38");
@@ -206,7 +201,7 @@ public class BaseAccountPresenter {
                     return true;
                 }
                 Context context = getActivity();
-                if (context != null && !isTodayFirstLogin(context)) {
+                if (context != null && !OldLoginPresenter.isTodayFirstLogin(context)) {
                     Logger.d("不当天");
                     return true;
                 }
@@ -214,31 +209,6 @@ public class BaseAccountPresenter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        return false;
-    }
-
-    /**
-     * false on the first call of each day, true after that.
-     */
-    private boolean isTodayFirstLogin(Context context) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = sp.edit();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf1.format(new Date());
-        String lastTime = sp.getString("lastTime", date);
-        boolean todayFirst = sp.getBoolean("todayFirst", true);
-        Logger.d("lastTime:" + lastTime + ",todayTime:" + date);
-        if (lastTime.equals(date)) {
-            if (todayFirst) {
-                editor.putBoolean("todayFirst", false);
-                editor.apply();
-                return false;
-            }
-            return true;
-        } else {
-            editor.putString("lastTime", date);
-            editor.apply();
         }
         return false;
     }

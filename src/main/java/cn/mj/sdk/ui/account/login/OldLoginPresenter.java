@@ -696,7 +696,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
      * 解密服务器返回结果
      * @param response  服务器返回的原串
      */
-    public  String decryptResponseResult(String response) throws JSONException {
+    public static String decryptResponseResult(String response) throws JSONException {
         JSONObject resultJB = new JSONObject(response);
         JSONObject data = resultJB.getJSONObject("data");
         String d = data.getString("d");
@@ -712,7 +712,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
      * 返回当天首次登录,每天第一次false，以后都是true
      *
      */
-    private boolean isTodayFirstLogin(Context context){
+    public static boolean isTodayFirstLogin(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
