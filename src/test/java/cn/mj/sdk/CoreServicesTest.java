@@ -9,6 +9,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.os.Environment;
 
+import cn.mj.sdk.apiAndCallback.ApiClient;
 import cn.mj.sdk.db.UserDataBase;
 import cn.mj.sdk.entry.UserInfo;
 import cn.mj.sdk.ui.account.login.LoginContract;
@@ -19,6 +20,7 @@ import cn.mj.sdk.util.Utils;
 import stubserver.AccountServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +76,7 @@ public class CoreServicesTest extends SdkTestBase {
     }
 
     @Test
-    public void savedAccountComesBackOnNextStart() {
+    public void savedAccountComesBackOnNextStart() throws Exception {
         init(AccountServer.APP_ID);
         AccountServer.addAccount("player02", "secret02");
         login("player02", "secret02");
@@ -86,6 +88,23 @@ public class CoreServicesTest extends SdkTestBase {
         assertEquals("player02", listed.getUserName());
         assertEquals("secret02", listed.getUserPassword());
         assertEquals("player02", FileUtil.getUserInfo(app).getUserName());
+
+        // bind a phone on the stand-in; a new process logs in by its code: the saved password stays
+        LoginActivity bind = openLogin("bind/phone");
+        code(bind, "13677778888", "pb_bind_phone_add_name", "pb_bind_phone_get_code", "pb_bind_phone_add_code");
+        click(bind, "pb_bind_phone_add_commit");
+        await(() -> logins.size() == 2);
+        Field client = ApiClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        CallbackResultService.mSession = null;
+        assertEquals(0, init(AccountServer.APP_ID));
+        LoginActivity phone = openLogin("phone/login");
+        code(phone, "13677778888", "pb_login_phone_number", "pb_login_phone_get_code", "pb_login_phone_code");
+        click(phone, "pb_login_phone_game_login");
+        await(() -> logins.size() == 3);
+        assertEquals("player02", CallbackResultService.mSession.userName);
+        assertEquals("secret02", UserDataBase.getInstance(app).getAllSessions()[0].password);
 
         CallbackResultService.mSession = null;
         assertEquals(0, init(AccountServer.APP_ID));

@@ -118,6 +118,14 @@ public abstract class SdkTestBase {
         ((TextView) view(activity, id)).setText(text);
     }
 
+    /** Types phone, has the stand-in send its code and types that code. */
+    protected static void code(LoginActivity a, String phone, String phoneId, String getCodeId, String codeId) {
+        type(a, phoneId, phone);
+        click(a, getCodeId);
+        await(() -> !view(a, getCodeId).isEnabled()); // the reply's countdown started
+        type(a, codeId, AccountServer.lastSmsCode(phone));
+    }
+
     protected static void click(Activity activity, String id) {
         view(activity, id).performClick();
         idle();

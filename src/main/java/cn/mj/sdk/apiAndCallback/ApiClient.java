@@ -190,9 +190,15 @@ public class ApiClient {
             session.loginRealNameCfg = obj.optInt("login_real_name_cfg");
             session.chargeLimitViewCfg = obj.optInt("charge_limit_view_cfg");
             session.riskTipsCfg = obj.optJSONObject("risk_tips_cfg");
-            // 服务器不返回密码, 保留提交的密码
+            // 服务器不返回密码, 保留提交的密码; 没有提交密码的登录 (手机验证码) 沿用已保存的密码
             if (session.userName.equals(lastUserName)) {
                 session.password = lastPassword;
+            } else {
+                for (Session saved : UserDataBase.getInstance(mContext).getAllSessions()) {
+                    if (session.userName.equals(saved.userName)) {
+                        session.password = saved.password;
+                    }
+                }
             }
             CallbackResultService.mSession = session;
 

@@ -77,13 +77,6 @@ public class AccountScreensTest extends SdkTestBase {
     }
 
     /** Asks for a code on the screen, waits for the reply and types the code the stand-in sent. */
-    private static void code(LoginActivity a, String phoneId, String getCodeId, String codeId) {
-        type(a, phoneId, PHONE);
-        click(a, getCodeId);
-        await(() -> !view(a, getCodeId).isEnabled()); // the reply's countdown started
-        type(a, codeId, lastSmsCode(PHONE));
-    }
-
     /** Registers a new account on the account register screen; returns when the next screen shows or it closes. */
     private LoginActivity register() {
         LoginActivity a = openLogin("account/register");
@@ -108,7 +101,7 @@ public class AccountScreensTest extends SdkTestBase {
         type(a, "pb_register_phone_number", "1390000");
         click(a, "pb_register_phone_get_code");
         assertEquals("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef", getTextOfLatestToast());
-        code(a, "pb_register_phone_number", "pb_register_phone_get_code", "pb_register_phone_code");
+        code(a, PHONE, "pb_register_phone_number", "pb_register_phone_get_code", "pb_register_phone_code");
         click(a, "pb_register_phone_register");
         assertReport(1, 0);
         assertEquals(1, count("user/send_code"));
@@ -120,7 +113,7 @@ public class AccountScreensTest extends SdkTestBase {
     public void phoneRealNameRegister() throws InterruptedException {
         init(AccountServer.APP_ID);
         LoginActivity a = openLogin("phone/realname/register");
-        code(a, "pb_register_real_name_phone_number", "pb_register_real_name_phone_get_code", "pb_register_real_name_phone_code");
+        code(a, PHONE, "pb_register_real_name_phone_number", "pb_register_real_name_phone_get_code", "pb_register_real_name_phone_code");
         type(a, "pb_register_real_name", "Zhang");
         type(a, "pb_register_real_name_id_number", "11010119900101123");
         click(a, "pb_register_real_name_phone_register");
@@ -167,7 +160,7 @@ public class AccountScreensTest extends SdkTestBase {
         LoginActivity a = register();
         assertTrue(shown(a) instanceof BindPhoneFragment);
         assertEquals(View.GONE, view(a, "pb_bind_phone_close").getVisibility());
-        code(a, "pb_bind_phone_add_name", "pb_bind_phone_get_code", "pb_bind_phone_add_code");
+        code(a, PHONE, "pb_bind_phone_add_name", "pb_bind_phone_get_code", "pb_bind_phone_add_code");
         String right = lastSmsCode(PHONE);
         type(a, "pb_bind_phone_add_code", right + "1");
         click(a, "pb_bind_phone_add_commit");
