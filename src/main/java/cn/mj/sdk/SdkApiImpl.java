@@ -248,6 +248,9 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public void controlFlowView(Activity ctx, boolean show) {
+        if (CallbackResultService.initResult != null) {
+            FlyingBall.getInstance().load(ctx, CallbackResultService.initResult);
+        }
         if (show) {
             FlyingBall.getInstance().show(null);
         } else {
@@ -280,7 +283,7 @@ public class SdkApiImpl implements SdkApi {
 
     /**
      * 提交请求，把服务端的 code 与 msg 回调给游戏；realName 为 true 时成功结果（解密后的 JSON）
-     * 同时交给 CallbackResultService.commonCallBack
+     * 更新会话的实名状态与年龄，并交给 CallbackResultService.commonCallBack
      */
     private void submitWithCallBack(ApiClient.Request request, final SdkCallBack callback, final boolean realName) {
         HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, request, null,
@@ -291,8 +294,18 @@ public class SdkApiImpl implements SdkApi {
                             JSONObject result = new JSONObject(response);
                             int code = result.getInt("code");
                             String msg = result.optString("msg");
-                            if (code == 0 && realName && CallbackResultService.commonCallBack != null) {
-                                CallbackResultService.commonCallBack.realNameOnFinish(OldLoginPresenter.decryptResponseResult(response));
+                            if (code == 0 && realName) {
+                                String data = OldLoginPresenter.decryptResponseResult(response);
+                                // 同 RealNamePresenter: 只有状态 "1" 更新会话
+                                JSONObject obj = new JSONObject(data);
+                                Session session = CallbackResultService.mSession;
+                                if (session != null && "1".equals(obj.optString("real_name_status"))) {
+                                    session.realNameStatus = 1;
+                                    session.age = obj.optInt("age", session.age);
+                                }
+                                if (CallbackResultService.commonCallBack != null) {
+                                    CallbackResultService.commonCallBack.realNameOnFinish(data);
+                                }
                             }
                             callback.callback(code, msg);
                         } catch (JSONException e) {

@@ -35,6 +35,8 @@ import fusion.mj.means.proxy.FusionUserExtraData;
 import stubserver.AccountServer;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,8 +128,13 @@ public class SdkEntryTest extends SdkTestBase {
         assertEquals(View.VISIBLE, ball.getVisibility());
         ball.performClick();
         assertEquals(SERVER + "center", shadowOf(game).getNextStartedActivity().getStringExtra("webview_url"));
-        sdk.DoRelease(game);
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.controlFlowView(shop, true);
         assertNull(ball.getParent());
+        View shopBall = (View) view(shop, "pb_float_ball_red_dot").getParent();
+        assertEquals(View.VISIBLE, shopBall.getVisibility());
+        sdk.DoRelease(game);
+        assertNull(shopBall.getParent());
         assertEquals(CallbackResultService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         // stopped timers start again on the next init
         LoginActivity.recordLog(app, 1);
@@ -137,8 +144,7 @@ public class SdkEntryTest extends SdkTestBase {
 
     @Test
     public void realNameCheckAndPlayTimesAndRoleData() {
-        AccountServer.addAccount("gamer1", "pw1234");
-        assertEquals(0, init(APP_ID));
+        login();
         String[] realName = {null};
         sdk.setCommonQxSdkCallBack(params -> realName[0] = params);
         sdk.checkRealNameInfo(game, "", "110101199003074514", "13800138000", callBack);
@@ -158,6 +164,8 @@ public class SdkEntryTest extends SdkTestBase {
         await(() -> results.size() == 5);
         assertEquals(0, results.get(4)[0]);
         assertTrue(realName[0].contains("\"real_name_status\":\"1\""));
+        assertTrue(sdk.isRealName());
+        assertEquals(Period.between(LocalDate.of(1990, 3, 7), LocalDate.now()).getYears(), sdk.getUserAge());
 
         sdk.setChannelName("ch9");
         sdk.setChannelId(9);
