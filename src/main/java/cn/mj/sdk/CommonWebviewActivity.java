@@ -50,6 +50,7 @@ public class CommonWebviewActivity extends BaseActivity {
     private ProgressWebView progressWebView;
     private TextView titleView;
     private String url;
+    private volatile String pageHost;
     private BaseHintDialog baseHintDialog;
     protected ValueCallback<Uri> uploadFile;
     @Override
@@ -167,6 +168,7 @@ public class CommonWebviewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                pageHost = Uri.parse(s).getHost();
 
                 Logger.d("onPageStarted");
             }
@@ -338,26 +340,31 @@ public class CommonWebviewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void showloginView() {
-            baseHintDialog = new BaseHintDialog(mContext);
-            baseHintDialog.setTitle("切换账号提示");
-            baseHintDialog.setContent("请确认是否退出当前角色\n使用其他账号登录游戏");
-            baseHintDialog.showBottomAction();
-            baseHintDialog.setBottomActionClick(new View.OnClickListener() {
+            mContext.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(View v) {
-                    baseHintDialog.dismiss();
-                }
-            }, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    baseHintDialog.dismiss();
-                    progressWebView.goBack();
-                    Intent intent = new Intent();
-                    intent.setAction("cn.game.change.user");
-                    mContext.sendBroadcast(intent);
+                public void run() {
+                    baseHintDialog = new BaseHintDialog(mContext);
+                    baseHintDialog.setTitle("切换账号提示");
+                    baseHintDialog.setContent("请确认是否退出当前角色\n使用其他账号登录游戏");
+                    baseHintDialog.showBottomAction();
+                    baseHintDialog.setBottomActionClick(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            baseHintDialog.dismiss();
+                        }
+                    }, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            baseHintDialog.dismiss();
+                            progressWebView.goBack();
+                            Intent intent = new Intent();
+                            intent.setAction("cn.game.change.user");
+                            mContext.sendBroadcast(intent);
+                        }
+                    });
+                    baseHintDialog.show();
                 }
             });
-            baseHintDialog.show();
         }
 
 
@@ -392,15 +399,20 @@ public class CommonWebviewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void Services(){
-            String [] chat = CallbackResultService.initResult.getHelpUrl().split("_");
-            try {
-                if(chat.length>1){
-                    new HelpDialog(mContext).show();
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String [] chat = CallbackResultService.initResult.getHelpUrl().split("_");
+                    try {
+                        if(chat.length>1){
+                            new HelpDialog(mContext).show();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(mContext,"异常",Toast.LENGTH_SHORT).show();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(mContext,"异常",Toast.LENGTH_SHORT).show();
-            }
+            });
         }
 
         /**
@@ -420,6 +432,10 @@ public class CommonWebviewActivity extends BaseActivity {
         public String getUserInfo() {
 
             String info = "";
+            // 用户信息只交给与入口页面同一站点的网页
+            if (!TextUtils.equals(pageHost, Uri.parse(url).getHost())) {
+                return info;
+            }
             try {
                 ApiClient apiClient = ApiClient.getInstance(mContext);
                 JSONObject obj = new JSONObject();

@@ -83,11 +83,13 @@ public class CoreServicesTest extends SdkTestBase {
         await(() -> !logins.isEmpty());
         assertEquals(0, logins.get(0)[0]);
         assertEquals("secret02", UserDataBase.getInstance(app).getAllSessions()[0].password);
-        UserInfo listed = UserFileUtil.getInstance(Environment.getExternalStorageDirectory()
+        UserInfo listed = UserFileUtil.getInstance(app.getFilesDir()
                 + "/Android/data/qianxi/USER.DAT").getUsers().get(0);
         assertEquals("player02", listed.getUserName());
         assertEquals("secret02", listed.getUserPassword());
         assertEquals("player02", FileUtil.getUserInfo(app).getUserName());
+        // the passwords stay in the app's own storage, none in shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/qianxi").exists());
 
         // bind a phone on the stand-in; a new process logs in by its code: the saved password stays
         LoginActivity bind = openLogin("bind/phone");

@@ -216,9 +216,13 @@ public class SdkEntryTest extends SdkTestBase {
         CommonWebviewActivity centre = Robolectric.buildActivity(CommonWebviewActivity.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) view(centre, "fl_container")).getChildAt(0);
         CommonWebviewActivity.QxsdkJs js = (CommonWebviewActivity.QxsdkJs) shadowOf(web).getJavascriptInterface("QXSDK");
+        shadowOf(web).getWebViewClient().onPageStarted(web, SERVER + "center", null);
         JSONObject info = new JSONObject(js.getUserInfo());
         assertEquals("gamer1", info.getJSONObject("user_info").getString("name"));
         assertEquals(2, info.getJSONObject("ext_footer").getInt("screen_orientation"));
+        // a page of another site, reached from the centre, gets no user data
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://news.example.org/a", null);
+        assertEquals("", js.getUserInfo());
         js.UpdatePassword("newpw9");
         assertEquals("newpw9", CallbackResultService.mSession.password);
         assertEquals("newpw9", UserDataBase.getInstance(app).getAllSessions()[0].password);
@@ -232,12 +236,20 @@ public class SdkEntryTest extends SdkTestBase {
         assertTrue(app.getSharedPreferences("qianxi_sdk", 0).getBoolean(PhoneInfoUtil.NOTICE_STATE, false));
         js.updateNotice(false);
         assertFalse(app.getSharedPreferences("qianxi_sdk", 0).getBoolean(PhoneInfoUtil.NOTICE_STATE, true));
-        js.Services();
+        // the page calls these on the bridge's own thread
+        onBridgeThread(js::Services);
         assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
-        js.showloginView();
+        onBridgeThread(js::showloginView);
         click(ShadowDialog.getLatestDialog(), "tv_hint_confirm");
         assertNull(CallbackResultService.mSession);
         assertEquals("account/login", route());
+    }
+
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        idle();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package cn.mj.sdk.adapter;
 
 import android.content.Context;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +68,7 @@ public class SelectItemAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 清除帐号
-				UserFileUtil.getInstance(Environment.getExternalStorageDirectory()+"/Android/data/qianxi/USER.DAT").deleteUser(list.get(position), context);
+				UserFileUtil.getInstance(context.getFilesDir()+"/Android/data/qianxi/USER.DAT").deleteUser(list.get(position), context);
 				list.remove(position);
 				notifyDataSetChanged();
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.mj.sdk.CallbackResultService;
@@ -204,7 +203,7 @@ public class ApiClient {
 
             UserDataBase.getInstance(mContext).update(session);
             if (!TextUtils.isEmpty(session.password)) {
-                UserFileUtil.getInstance(Environment.getExternalStorageDirectory() + USER_FILE)
+                UserFileUtil.getInstance(mContext.getFilesDir() + USER_FILE)
                         .saveUser(new UserInfo(session.userName, session.password));
                 FileUtil.saveUserInfo(mContext, session.userName, session.password);
             }

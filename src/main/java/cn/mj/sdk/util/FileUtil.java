@@ -1,7 +1,6 @@
 package cn.mj.sdk.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,20 +14,20 @@ import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.entry.UserInfo;
 
 /**
- * The last account (ZM.DAT under external storage, Constants.ACCOUNT_PASSWORD_FILE), the local
- * fallback for auto login, and the last init reply (app files dir).
+ * The last account (ZM.DAT, Constants.ACCOUNT_PASSWORD_FILE), the local fallback for auto login,
+ * and the last init reply, both in the app files dir.
  */
 public class FileUtil {
 
     private static final String INIT_DATA_FILE = "INIT.DAT";
 
-    private static File accountFile() {
-        return new File(Environment.getExternalStorageDirectory() + Constants.ACCOUNT_PASSWORD_FILE);
+    private static File accountFile(Context context) {
+        return new File(context.getFilesDir() + Constants.ACCOUNT_PASSWORD_FILE);
     }
 
     /** The last saved account, or null when there is none. */
     public static UserInfo getUserInfo(Context context) {
-        File file = accountFile();
+        File file = accountFile(context);
         if (!file.exists()) {
             return null;
         }
@@ -48,7 +47,7 @@ public class FileUtil {
             JSONObject object = new JSONObject();
             object.put("name", name);
             object.put("pwd", pwd);
-            writeText(accountFile(), object.toString());
+            writeText(accountFile(context), object.toString());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -14,7 +14,7 @@ import cn.mj.sdk.entry.UserInfo;
 
 /**
  * The saved accounts (name and password), newest first, kept as a JSON array in one file
- * (callers pass &lt;external storage&gt;/Android/data/qianxi/USER.DAT).
+ * (callers pass &lt;app files dir&gt;/Android/data/qianxi/USER.DAT).
  */
 public class UserFileUtil {
 

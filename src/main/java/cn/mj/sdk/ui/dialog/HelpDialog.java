@@ -206,6 +206,7 @@ public class HelpDialog extends AlertDialog implements View.OnClickListener {
             return true;
         } catch (Exception e) {
             // 未安装手Q或安装的版本不支持
+            Toast.makeText(context, "程序异常，或者安装的QQ版本不支持", Toast.LENGTH_SHORT).show();
             return false;
         }
 

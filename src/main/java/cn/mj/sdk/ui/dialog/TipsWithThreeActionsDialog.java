@@ -128,9 +128,8 @@ public class TipsWithThreeActionsDialog extends android.app.Dialog {
 
     //描述，可以用html来个性化设置外观
     public void setContentText(String message) {
-        // toString() keeps only the plain text: tags are parsed, but their styling is dropped.
         if (!TextUtils.isEmpty(message))
-            content.setText(Html.fromHtml(message).toString().trim());
+            content.setText(Html.fromHtml(message));
     }
 
     //描述，可以用html来个性化设置外观
@@ -139,7 +138,7 @@ public class TipsWithThreeActionsDialog extends android.app.Dialog {
             // content1 and content2 stay hidden until non-empty text is given. No setter hides
             // them again.
             content1.setVisibility(View.VISIBLE);
-            content1.setText(Html.fromHtml(message).toString().trim());
+            content1.setText(Html.fromHtml(message));
         }
     }
 
@@ -147,7 +146,7 @@ public class TipsWithThreeActionsDialog extends android.app.Dialog {
     public void setContent2Text(String message) {
         if (!TextUtils.isEmpty(message)) {
             content2.setVisibility(View.VISIBLE);
-            content2.setText(Html.fromHtml(message).toString().trim());
+            content2.setText(Html.fromHtml(message));
         }
     }
 

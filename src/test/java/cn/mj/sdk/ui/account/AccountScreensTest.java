@@ -15,8 +15,9 @@ import static stubserver.AccountServer.requests;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Environment;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -41,6 +42,7 @@ import cn.mj.sdk.util.UserFileUtil;
 import stubserver.AccountServer;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -184,11 +186,16 @@ public class AccountScreensTest extends SdkTestBase {
         a = register();
         assertReport(3, 0);
         assertTrue(a.isFinishing());
+        // the next day it asks again
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+        sp.edit().putString("lastTime", LocalDate.parse(sp.getString("lastTime", "")).minusDays(1).toString()).commit();
+        a = register();
+        assertTrue(shown(a) instanceof BindPhoneFragment);
     }
 
     @Test
     public void savedAccountsDropDown() {
-        UserFileUtil file = UserFileUtil.getInstance(Environment.getExternalStorageDirectory() + "/Android/data/qianxi/USER.DAT");
+        UserFileUtil file = UserFileUtil.getInstance(app.getFilesDir() + "/Android/data/qianxi/USER.DAT");
         file.saveUser(new UserInfo("older01", "pwd111"));
         file.saveUser(new UserInfo("newer02", "pwd222"));
         LoginActivity a = openLogin("account/login");

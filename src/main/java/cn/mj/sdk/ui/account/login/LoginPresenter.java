@@ -58,13 +58,13 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(result);
-            // The countdown starts only if both fields parse. On a parse failure the exception is
-            // printed and the view gets no callback.
+            // The countdown starts only if both fields parse; else the view is told that sending failed.
             sign = jsonObject.getString("code_sign");
             timeout = jsonObject.getString("timeout");
             loginView.showCodeCountdown();
         } catch (JSONException e) {
             e.printStackTrace();
+            loginView.loginFail("网络异常, 短信发送失败");
         }
     }
 
@@ -160,8 +160,8 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
 
 
     /**
-     * Returns false on an empty, undecryptable or sessionless result. Once a session exists it
-     * returns true, even if user_id parsing throws.
+     * Returns false on an empty, undecryptable or sessionless result, or when user_id cannot be
+     * read (the view is told the login failed); else true.
      */
     public boolean dealLoginResult(int type,final Context mContext, String result) {
         if (TextUtils.isEmpty(result)) {
@@ -189,6 +189,8 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
                 callBackLoginResult();
         } catch (JSONException e) {
             e.printStackTrace();
+            loginView.loginFail("网络异常");
+            return false;
         }
         return true;
     }

@@ -102,6 +102,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loginView.showToast("\u7f51\u7edc\u5f02\u5e38, \u77ed\u4fe1\u53d1\u9001\u5931\u8d25");
         }
 
     }
@@ -150,6 +151,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                         @Override
                         public void onErrorResponse(Exception e) {
                             if(loginView != null){
+                                loginView.dismissLoading();
                                 loginView.showToast(e.getMessage());
                             }
                         }
@@ -180,6 +182,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                         @Override
                         public void onErrorResponse(Exception e) {
                             if(loginView != null){
+                                loginView.dismissLoading();
                                 loginView.showToast(e.getMessage());
                             }
                         }
@@ -207,6 +210,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                         @Override
                         public void onErrorResponse(Exception e) {
                             if(loginView != null){
+                                loginView.dismissLoading();
                                 loginView.showToast(e.getMessage());
                             }
                         }
@@ -233,6 +237,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                         @Override
                         public void onErrorResponse(Exception e) {
                             if(loginView != null){
+                                loginView.dismissLoading();
                                 loginView.showToast(e.getMessage());
                             }
                         }
@@ -287,6 +292,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                         @Override
                         public void onErrorResponse(Exception e) {
                             if(loginView != null){
+                                loginView.dismissLoading();
                                 loginView.showToast(e.getMessage());
                             }
                         }
@@ -322,6 +328,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                         @Override
                         public void onErrorResponse(Exception e) {
                             if(loginView != null){
+                                loginView.dismissLoading();
                                 loginView.showToast(e.getMessage());
                             }
                         }
@@ -356,6 +363,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                         @Override
                         public void onErrorResponse(Exception e) {
                             if(loginView != null){
+                                loginView.dismissLoading();
                                 loginView.showToast(e.getMessage());
                             }
                         }
@@ -398,12 +406,14 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                                  }
                              } catch (JSONException e) {
                                  e.printStackTrace();
+                                 loginView.showToast("\u624b\u673a\u7ed1\u5b9a\u5931\u8d25");
                              }
                          }
                      }, new ResponseErrorListener() {
                          @Override
                          public void onErrorResponse(Exception e) {
                              if(loginView != null){
+                                 loginView.dismissLoading();
                                  loginView.showToast(e.getMessage());
                              }
                          }
@@ -445,6 +455,8 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                                          }
                                          loginView.showToast("\u5b9e\u540d\u9a8c\u8bc1\u6210\u529f");
                                          loginView.completeRealName();
+                                     }else{
+                                         loginView.showToast("\u5b9e\u540d\u9a8c\u8bc1\u5931\u8d25");
                                      }
 
                                  }else{
@@ -460,6 +472,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                          @Override
                          public void onErrorResponse(Exception e) {
                              if(loginView != null){
+                                 loginView.dismissLoading();
                                  loginView.showToast(e.getMessage());
                              }
                              Logger.d("real name Exception: " + e.getMessage());
@@ -723,6 +736,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
         if(lastTime.equals(date)){
             if(todayFirst){
                 editor.putBoolean("todayFirst", false);
+                editor.putString("lastTime",date);
                 editor.apply();
                 return false;
             }

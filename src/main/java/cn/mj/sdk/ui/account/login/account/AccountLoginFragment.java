@@ -3,7 +3,6 @@ package cn.mj.sdk.ui.account.login.account;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -194,7 +193,7 @@ public class AccountLoginFragment extends BaseFragment<LoginContract.Presenter> 
     }
 
     private void initPopuWindow(Activity mActivity) {
-        UserFileUtil userFileUtil = UserFileUtil.getInstance(Environment.getExternalStorageDirectory() + "/Android/data/qianxi/USER.DAT");
+        UserFileUtil userFileUtil = UserFileUtil.getInstance(mActivity.getFilesDir() + "/Android/data/qianxi/USER.DAT");
         final ArrayList<UserInfo> users = userFileUtil.getUsers();
         selectView = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "pb_login_select"), null);
         ListView listView = (ListView) selectView.findViewById(ResourceUtil.getId(mActivity, "pb_login_select_list_view"));

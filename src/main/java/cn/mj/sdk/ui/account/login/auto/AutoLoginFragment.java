@@ -60,6 +60,14 @@ public class AutoLoginFragment extends BaseFragment<LoginContract.Presenter> imp
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     protected void setListener() {
         changeAccount.setOnClickListener(this);
     }

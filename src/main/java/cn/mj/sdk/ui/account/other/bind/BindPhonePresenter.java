@@ -60,6 +60,7 @@ public class BindPhonePresenter extends BaseAccountPresenter implements BindPhon
             loginView.showCodeCountdown();
         } catch (JSONException e) {
             e.printStackTrace();
+            loginView.fail("网络异常, 短信发送失败");
         }
     }
 

@@ -62,7 +62,8 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
 								JSONObject jsonObject = new JSONObject(realNameStatusStr);
 								String realNameStatus =  jsonObject.getString("real_name_status");
 								Logger.d("real name status: " + realNameStatus);
-								// Only status "1" updates the session and completes login.
+								// Only status "1" updates the session and completes login; any
+								// other status is reported as a failure.
 								if ("1".equals(realNameStatus)) {
 									CallbackResultService.mSession.realNameStatus = 1;
 									if (jsonObject.has("age")) {
@@ -72,10 +73,13 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
 									// it also carries the success message.
 									loginView.fail("实名验证成功");
 									callBackLoginResult(false,true);
+								} else {
+									loginView.fail("实名验证失败");
 								}
 							} catch (JSONException e) {
 								Logger.d("real name JSONException: " + e.getMessage());
 								e.printStackTrace();
+								loginView.fail("实名验证失败");
 							}
 						}
 					}

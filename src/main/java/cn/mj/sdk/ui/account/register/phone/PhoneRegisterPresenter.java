@@ -41,8 +41,8 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements Phon
     }
 
     /**
-     * An empty response is shown as an SMS send failure; parse failures are only logged and start
-     * no countdown.
+     * An empty response or one without code_sign and timeout is shown as an SMS send failure and
+     * starts no countdown.
      */
     private void dealSendCode(String result) {
         if (TextUtils.isEmpty(result)) {
@@ -68,6 +68,7 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements Phon
             loginView.showCodeCountdown();
         } catch (JSONException e) {
             e.printStackTrace();
+            loginView.showToast("网络异常, 短信发送失败");
         }
     }
 
