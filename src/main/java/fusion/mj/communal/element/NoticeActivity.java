@@ -24,13 +24,8 @@ public class NoticeActivity extends Activity {
         void pageFinish();
     }
 
-    // Named as NoticeActivityClickListener calls them.
-    static String access$000(NoticeActivity activity) {
-        return activity.exitFlag;
-    }
-
-    static Activity access$100(NoticeActivity activity) {
-        return activity;
+    String getExitFlag() {
+        return exitFlag;
     }
 
     @Override

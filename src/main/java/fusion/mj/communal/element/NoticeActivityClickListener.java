@@ -14,10 +14,10 @@ class NoticeActivityClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // A value of "1" from access$000 turns the click into an SDK exit. Any other value, null
-        // included, notifies mListener and closes the page.
-        if ("1".equals(NoticeActivity.access$000(activity))) {
-            FusionCommonSdk.getInstance().FusionExit(NoticeActivity.access$100(activity));
+        // An exit flag of "1" turns the click into an SDK exit. Any other value, null included,
+        // notifies mListener and closes the page.
+        if ("1".equals(activity.getExitFlag())) {
+            FusionCommonSdk.getInstance().FusionExit(activity);
         } else {
             if (NoticeActivity.mListener!= null) {
                 NoticeActivity.mListener.pageFinish();
