@@ -132,7 +132,7 @@ public class SdkApiImpl implements SdkApi {
         receiverContext = appContext;
         IntentFilter filter = new IntentFilter(ACTION_CHANGE_USER);
         // Android 13+ needs an export flag; the broadcast comes from this app only
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(changeUserReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(changeUserReceiver, filter);

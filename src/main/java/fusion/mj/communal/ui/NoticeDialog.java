@@ -118,7 +118,7 @@ public class NoticeDialog {
     private AlertDialog initExitDialog()
     {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(mActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else
             builder =  new AlertDialog.Builder(mActivity,AlertDialog.THEME_HOLO_LIGHT);

@@ -2,6 +2,7 @@ package cn.mj.sdk.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ class MyProgressDialog extends Dialog {
     public MyProgressDialog(Context context) {
         super(context);
         // A transparent background leaves only the layout visible over a 0.8 dim.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setDimAmount(0.8f);
         // This must run before setContentView, because window features cannot be requested once
         // content is set.

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.util.WebSettingsUtils;
 import cn.mj.sdk.wvhelper.WVInterface;
 import cn.mj.sdk.wvhelper.WebViewAction;
@@ -66,7 +67,7 @@ public class WebviewDialog extends Dialog {
             public void close() {
                 WebviewDialog.this.dismiss();
             }
-        }), "GAMESDK");
+        }), Constants.JS_INTERFACE_NAME);
 
         relativeLayout.addView(wv);
 
