@@ -226,12 +226,12 @@ public class CallbackResultService extends Service {
         public void run() {
             ApiClient.getInstance(mContext).redDotUpdate(mContext, new RedDotUpdateCallback() {
                 @Override
-                public void onFinish(boolean b, boolean b1) {
-                    if(!b && !b1) {
+                public void onFinish(boolean update, boolean forcedUpdate) {
+                    if(!update && !forcedUpdate) {
                         Logger.d("红点无需更新");
                     } else {
                         Logger.d("检测到红点需要更新");
-                        FlyingBall.getInstance().displayRedDot(b, b1);
+                        FlyingBall.getInstance().displayRedDot(update, forcedUpdate);
                     }
                 }
             });

@@ -168,16 +168,16 @@ public class CommonWebviewActivity extends BaseActivity {
         progressWebView.setWebViewClient(new WebViewClient() {
             // 设置在WebView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                pageHost = Uri.parse(s).getHost();
+            public void onPageStarted(WebView webView, String pageUrl, Bitmap bitmap) {
+                super.onPageStarted(webView, pageUrl, bitmap);
+                pageHost = Uri.parse(pageUrl).getHost();
 
                 Logger.d("onPageStarted");
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String pageUrl) {
+                super.onPageFinished(webView, pageUrl);
 
                 Logger.d("onPageFinished");
             }
@@ -229,8 +229,8 @@ public class CommonWebviewActivity extends BaseActivity {
 
 
             @Override
-            public void onReceivedTitle(WebView view, String s) {
-                super.onReceivedTitle(view, s);
+            public void onReceivedTitle(WebView view, String receivedTitle) {
+                super.onReceivedTitle(view, receivedTitle);
 
                 Logger.d("webview title:" + view.getTitle());
 

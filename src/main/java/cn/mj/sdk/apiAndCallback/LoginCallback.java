@@ -2,5 +2,5 @@ package cn.mj.sdk.apiAndCallback;
 
 public interface LoginCallback {
 	
-	public void callback(int retCode,String username,String pw,String usersession,String authCode, int PtLoginType, int autoCommit, int age);
+	public void callback(int retCode,String uid,String timestamp,String sign,String msg, int age, int realNameStatus, int isVisitor);
 }

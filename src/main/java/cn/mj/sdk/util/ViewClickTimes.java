@@ -10,11 +10,11 @@ import java.util.LinkedList;
  */
 public class ViewClickTimes {
 
-    public interface ViewClickListene {
-        void setOnClickListener();
+    public interface ViewClickListener {
+        void onClickTimes();
     }
 
-    public static void setClickTimes(View view, final int times, final long ms, final ViewClickListene listener) {
+    public static void setClickTimes(View view, final int times, final long ms, final ViewClickListener listener) {
         view.setOnClickListener(new View.OnClickListener() {
             private final LinkedList<Long> hits = new LinkedList<Long>();
 
@@ -27,7 +27,7 @@ public class ViewClickTimes {
                 }
                 if (hits.size() >= times) {
                     hits.clear();
-                    listener.setOnClickListener();
+                    listener.onClickTimes();
                 }
             }
         });

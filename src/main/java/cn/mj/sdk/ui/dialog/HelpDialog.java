@@ -117,17 +117,17 @@ public class HelpDialog extends AlertDialog implements View.OnClickListener {
 
         } else if (v == copyQQ) {
 
-            String delStr = "";
+            String copyText = "";
             if (isQqGroup) {
-                delStr = qqGroup;
+                copyText = qqGroup;
             } else {
-                delStr = qq;
+                copyText = qq;
             }
 
             // Clipboard failures show a toast instead of propagating out of the click handler.
             try {
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("Label", delStr));
+                cmb.setPrimaryClip(ClipData.newPlainText("Label", copyText));
                 Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ public class TipsWithOneActionDialog extends AlertDialog implements View.OnClick
     private TextView tv_title;
     private TextView tv_desc;
 
-    private Button btn_settings;
+    private Button btn_action;
     private ActionListener actionListener;
     private String actionName;
 
@@ -64,8 +64,8 @@ public class TipsWithOneActionDialog extends AlertDialog implements View.OnClick
         tv_title = findViewById(getContext().getResources().getIdentifier("tvTitle", "id", getContext().getPackageName()));
         tv_desc = findViewById(getContext().getResources().getIdentifier("tvDesc", "id", getContext().getPackageName()));
 
-        btn_settings = findViewById(getContext().getResources().getIdentifier("btn_action", "id", getContext().getPackageName()));
-        btn_settings.setOnClickListener(this);
+        btn_action = findViewById(getContext().getResources().getIdentifier("btn_action", "id", getContext().getPackageName()));
+        btn_action.setOnClickListener(this);
 
         if (!TextUtils.isEmpty(title)) {
             tv_title.setText(title);
@@ -76,7 +76,7 @@ public class TipsWithOneActionDialog extends AlertDialog implements View.OnClick
         }
 
         if (!TextUtils.isEmpty(actionName)) {
-            btn_settings.setText(actionName);
+            btn_action.setText(actionName);
         }
 
     }

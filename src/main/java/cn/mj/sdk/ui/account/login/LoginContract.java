@@ -24,11 +24,8 @@ public interface LoginContract {
     }
 
     interface Presenter extends BasePresenter {
-        /**
-         * The first int is a type forwarded to the API or to result handling, not a phone number.
-         */
-        void getCode(int phone, String phoneStr);
-        void phoneLogin(int phone, String phoneStr, String code);
-        void login(int account, String usernameStr, String passwordStr);
+        void getCode(int type, String phone);
+        void phoneLogin(int type, String phone, String code);
+        void login(int type, String username, String password);
     }
 }

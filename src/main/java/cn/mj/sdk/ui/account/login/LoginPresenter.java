@@ -179,8 +179,8 @@ public class LoginPresenter extends BaseAccountPresenter implements LoginContrac
             return false;
         }
         try {
-            JSONObject jsonArray = new JSONObject(result);
-            String user_id = (String) jsonArray.get("user_id");
+            JSONObject jsonObject = new JSONObject(result);
+            String user_id = (String) jsonObject.get("user_id");
             // Clears the same flag that the one-tap presenter clears.
             SpUtils.setBooleanValue(mContext,"phoneLoginAuth",false);//将标志置为false
             ApiClient.getInstance(mContext).userRegLog(user_id,3);

@@ -51,7 +51,7 @@ public interface OldLoginContract {
 
         void showFastRegisterAccount(String[] userPwd);
 
-        void showHistoryAccount(String userName,String PwdStr);
+        void showHistoryAccount(String userName,String password);
 
         void showForgetPop();
 
@@ -79,18 +79,15 @@ public interface OldLoginContract {
         int ACCOUT = 2;
         int FAST_REGISTER = 3;
 
-        void login(int phone, String usernameStr, String passwordStr);
-        void phoneLogin(int phone, String usernameStr, String passwordStr);
-        void phoneRegister(int phone, String usernameStr, String passwordStr,boolean isFastRegister);
-        /**
-         * The division argument is the only extra input compared with phoneRegister.
-         */
-        void accoutRegister(int phone, int division, String usernameStr, String passwordStr,boolean isFastRegister);
-        void accountRealNameRegister(int phone, String usernameStr, String passwordStr, String realNameStr, String pwdStr, boolean isFastRegister);
-        void phoneRealNameRegister(int phone,String numStr, String passwordStr, String numStr2, String pwdStr2,boolean isFastRegister);
-        void bindPhone(String number, String code);
+        void login(int type, String username, String password);
+        void phoneLogin(int type, String phone, String verifyCode);
+        void phoneRegister(int type, String phone, String verifyCode,boolean agreeProtocol);
+        void accoutRegister(int type, int registerType, String username, String password,boolean accept);
+        void accountRealNameRegister(int type, String userName, String password, String realName, String idCardNumber, boolean agreeProtocol);
+        void phoneRealNameRegister(int type,String phone, String verifyCode, String realName, String idCardNumber,boolean agreeProtocol);
+        void bindPhone(String phone, String verifyCode);
         void getCode(int type,String phone);
-        void submitRealName(int type,String numStr,String certCode);
+        void submitRealName(int type,String realName,String idNumber);
         void callBackLoginResult();
         /**
          * Same token and operator pair as the one-tap contract's phoneLoginAuth.

@@ -66,7 +66,7 @@ public class PhoneLoginAuthPresenter extends BaseAccountPresenter implements Pho
      * Returns true only when the payload decrypts, a session exists and user_id parses. An empty
      * response returns false without telling the view.
      */
-    public boolean dealLoginOrRegisterResult(int phone, final Context mContext, String result) {
+    public boolean dealLoginOrRegisterResult(int type, final Context mContext, String result) {
         if (TextUtils.isEmpty(result)) {
             return false;
         }
@@ -82,7 +82,7 @@ public class PhoneLoginAuthPresenter extends BaseAccountPresenter implements Pho
         }
         result = pair.second;
 
-        ApiClient.getInstance(mContext).saveData(phone, result);
+        ApiClient.getInstance(mContext).saveData(type, result);
         // The session is checked after saveData. A null session ends here with no view callback.
         if (CallbackResultService.mSession == null) {
             return false;

@@ -98,9 +98,9 @@ public class AccountLoginFragment extends BaseFragment<LoginContract.Presenter> 
         pullImage.setOnClickListener(this);
         pass_eye.setOnClickListener(this);
         // 10 taps within 2 seconds switch on debug mode and the floating log view
-        ViewClickTimes.setClickTimes(mLogoConfigTv, 10, 2000, new ViewClickTimes.ViewClickListene() {
+        ViewClickTimes.setClickTimes(mLogoConfigTv, 10, 2000, new ViewClickTimes.ViewClickListener() {
             @Override
-            public void setOnClickListener() {
+            public void onClickTimes() {
                 SdkCenterManger.getInstance().setDebuggable(true);
                 Logger.init(true);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, true, new PermissionFragment.PermissionListener() {
@@ -271,9 +271,9 @@ public class AccountLoginFragment extends BaseFragment<LoginContract.Presenter> 
     }
 
     @Override
-    public void loginFail(String call) {
+    public void loginFail(String err) {
         dismissLoading();
-        toast(call);
+        toast(err);
     }
 
     @Override

@@ -104,8 +104,8 @@ public class AutoLoginFragment extends BaseFragment<LoginContract.Presenter> imp
     }
 
     @Override
-    public void loginFail(String call) {
-        toast(call);
+    public void loginFail(String err) {
+        toast(err);
     }
 
     @Override

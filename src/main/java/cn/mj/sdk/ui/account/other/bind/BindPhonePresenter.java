@@ -83,9 +83,9 @@ public class BindPhonePresenter extends BaseAccountPresenter implements BindPhon
                     }
                 }, new ResponseErrorListener() {
                     @Override
-                    public void onErrorResponse(Exception volleyError) {
+                    public void onErrorResponse(Exception error) {
                         if (loginView != null) {
-                            loginView.fail(volleyError.getMessage());
+                            loginView.fail(error.getMessage());
                         }
                     }
                 });
@@ -131,9 +131,9 @@ public class BindPhonePresenter extends BaseAccountPresenter implements BindPhon
                     }
                 }, new ResponseErrorListener() {
                     @Override
-                    public void onErrorResponse(Exception volleyError) {
+                    public void onErrorResponse(Exception error) {
                         if (loginView != null) {
-                            loginView.fail(volleyError.getMessage());
+                            loginView.fail(error.getMessage());
                         }
                     }
                 });

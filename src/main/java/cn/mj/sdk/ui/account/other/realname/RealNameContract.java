@@ -9,7 +9,7 @@ import cn.mj.sdk.ui.fragment.BaseView;
 public interface RealNameContract {
 
 	interface Presenter extends BasePresenter {
-		void submitRealName(int realNameType, String ralName, String idNumber);
+		void submitRealName(int realNameType, String realName, String idNumber);
 	}
 
 	interface View extends BaseView<Presenter> {

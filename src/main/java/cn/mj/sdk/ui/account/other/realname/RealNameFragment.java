@@ -30,9 +30,9 @@ public class RealNameFragment extends BaseFragment<RealNameContract.Presenter>
 	private String pageFrom;
 	private long currClickTime = 0;
 
-	public static RealNameFragment newIntence(String pageFrom,int position) {
+	public static RealNameFragment newIntence(String pageFrom,int type) {
 		RealNameFragment fragment = new RealNameFragment();
-		fragment.setArguments(newBundle(pageFrom,position));
+		fragment.setArguments(newBundle(pageFrom,type));
 		return fragment;
 	}
 

@@ -37,9 +37,9 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
 
 
 	@Override
-	public void submitRealName(int realNameType, String ralName, String idNumber) {
+	public void submitRealName(int realNameType, String realName, String idNumber) {
 		// Invalid input is reported through the view and no request is sent.
-		Pair<Boolean, String> validation = realNameAndIdNumberValidation(ralName, idNumber);
+		Pair<Boolean, String> validation = realNameAndIdNumberValidation(realName, idNumber);
 		if (!validation.first) {
 			if (loginView != null) {
 				loginView.fail(validation.second);
@@ -48,7 +48,7 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
 		}
 		// Needs start() to have set mContext, and needs a non-null session for its id.
 		HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST,
-				ApiClient.getInstance(mContext).addRealName(realNameType, CallbackResultService.mSession.sessionId, ralName, idNumber, "0"), null,
+				ApiClient.getInstance(mContext).addRealName(realNameType, CallbackResultService.mSession.sessionId, realName, idNumber, "0"), null,
 				new ResponseListener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -56,10 +56,10 @@ public class RealNamePresenter extends BaseAccountPresenter implements RealNameC
 						if (!result.first) {
 							loginView.fail(String.format(Locale.CHINA, "实名验证失败:%s", result.second));
 						} else {
-							String realNameStatusStr = result.second;
+							String dataJson = result.second;
 							//字段的值只能是 0 或者 1。 1：已实名  0 ：未实名
 							try {
-								JSONObject jsonObject = new JSONObject(realNameStatusStr);
+								JSONObject jsonObject = new JSONObject(dataJson);
 								String realNameStatus =  jsonObject.getString("real_name_status");
 								Logger.d("real name status: " + realNameStatus);
 								// Only status "1" updates the session and completes login; any

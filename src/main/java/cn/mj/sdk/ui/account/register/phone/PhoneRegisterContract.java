@@ -21,12 +21,12 @@ public interface PhoneRegisterContract {
         /**
          * 手机号注册
          */
-        void phoneRegister(int type, String userName, String code, boolean acceptAgreement);
+        void phoneRegister(int type, String phone, String code, boolean acceptAgreement);
 
         /**
          * 手机号实名注册
          */
-        void phoneRealNameRegister(int type, String userName, String code, String realName, String idNumber
+        void phoneRealNameRegister(int type, String phone, String code, String realName, String idNumber
                 , boolean acceptAgreement);
 
 

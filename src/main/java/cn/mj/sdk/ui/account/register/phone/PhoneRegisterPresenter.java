@@ -113,10 +113,10 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements Phon
     }
 
     @Override
-    public void phoneRegister(final int type, String userName, String code, boolean acceptAgreement) {
+    public void phoneRegister(final int type, String phone, String code, boolean acceptAgreement) {
 
         // Phone and code are checked before the agreement; nothing is sent unless both pass.
-        Pair<Boolean, String> phoneAndCodeValidation = phoneAndCodeValidation(userName, code);
+        Pair<Boolean, String> phoneAndCodeValidation = phoneAndCodeValidation(phone, code);
         if (phoneAndCodeValidation.first == false) {
             if (loginView != null) {
                 loginView.showToast(phoneAndCodeValidation.second);
@@ -127,7 +127,7 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements Phon
             ApiClient apiClient = ApiClient.getInstance(mContext);
             // Uses the sign and timeout from the latest getCode; if no code was sent, both are
             // null.
-            ApiClient.Request register = apiClient.register(userName, code, sign, timeout);
+            ApiClient.Request register = apiClient.register(phone, code, sign, timeout);
             HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, register, null, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -145,8 +145,8 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements Phon
     }
 
     @Override
-    public void phoneRealNameRegister(final int type, String userName, String code, String realName, String idNumber, boolean acceptAgreement) {
-        Pair<Boolean, String> phoneAndCodeValidation = phoneAndCodeValidation(userName, code);
+    public void phoneRealNameRegister(final int type, String phone, String code, String realName, String idNumber, boolean acceptAgreement) {
+        Pair<Boolean, String> phoneAndCodeValidation = phoneAndCodeValidation(phone, code);
         if (phoneAndCodeValidation.first == false) {
             if (loginView != null) {
                 loginView.showToast(phoneAndCodeValidation.second);
@@ -165,7 +165,7 @@ public class PhoneRegisterPresenter extends BaseAccountPresenter implements Phon
 
         if (acceptAgreementValidation(acceptAgreement)) {
             ApiClient apiClient = ApiClient.getInstance(mContext);
-            ApiClient.Request register = apiClient.registerRealName(userName, code, sign, timeout, realName, idNumber);
+            ApiClient.Request register = apiClient.registerRealName(phone, code, sign, timeout, realName, idNumber);
             HttpRequestManager.getInstance().submitStringHttpRequest(HttpRequestManager.EMETHOD.POST, register, null, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
