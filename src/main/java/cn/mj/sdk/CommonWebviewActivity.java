@@ -114,7 +114,7 @@ public class CommonWebviewActivity extends BaseActivity {
         progressWebView = new ProgressWebView(this);
         progressWebView.setProgressBarVisible(false);
         progressWebView.setVerticalScrollBarEnabled(true);//显示垂直滚动条
-        progressWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);// 设置滚动条的样式
+        progressWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 设置滚动条的样式
 
         progressWebView.addJavascriptInterface(new QxsdkJs(this), "QXSDK");
 
@@ -382,8 +382,6 @@ public class CommonWebviewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void UpdateMobile(String mobile) {
-            Session session = new Session();
-            session.mobile = mobile;
             if(mobile.equals("false")){
                 CallbackResultService.mSession.mobile = "";
             }else {
@@ -394,8 +392,6 @@ public class CommonWebviewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void updaterealNameStatus(int realNameStatus) {
-            Session session = new Session();
-            session.realNameStatus = realNameStatus;
             CallbackResultService.mSession.realNameStatus = realNameStatus;
         }
 

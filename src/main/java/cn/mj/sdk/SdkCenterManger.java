@@ -28,7 +28,7 @@ public class SdkCenterManger {
 	private static SdkCenterManger instance;
 	private SdkApi impl = new SdkApiImpl();
     public Application application;
-	public fusion.mj.means.proxy.FusionUserExtraData roleData;
+	public FusionUserExtraData roleData;
 	private Activity context;
 	private SdkCenterManger(){}
 	

@@ -9,7 +9,6 @@ public class ApiClientAccount extends ApiClient {
 
     public ApiClientAccount(Context mContext) {
         super(mContext);
-        this.mContext = mContext;
     }
 
 }

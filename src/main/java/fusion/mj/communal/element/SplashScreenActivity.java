@@ -101,9 +101,8 @@ public class SplashScreenActivity extends Activity
             IwelcomeActivityProxy welcomeActivityProxy = (IwelcomeActivityProxy) channelPlugin;
             FLogger.d("welcomeActivityProxy", String.valueOf(welcomeActivityProxy));
             if (welcomeActivityProxy != null) {
-                // The assignment inside the log call is what sets proxy. All lifecycle forwarding
-                // below depends on it staying.
-                FLogger.d("welcomeActivityProxy", String.valueOf(proxy = welcomeActivityProxy.getProxy()));
+                proxy = welcomeActivityProxy.getProxy();
+                FLogger.d("welcomeActivityProxy", String.valueOf(proxy));
                 proxy.welcomeActivityOnCreate(this, new ICommonCallBack() {
 
                     @Override

@@ -17,8 +17,6 @@ class ProtocolDialogAttachListener implements View.OnAttachStateChangeListener {
      */
     @Override
     public void onViewAttachedToWindow(View v) {
-        int height = dialog.rl_content.getHeight() / 2;
-
         Log.d(SdkFileUtil.TAG, "onViewAttachedToWindow: " + v.getHeight());
     }
 

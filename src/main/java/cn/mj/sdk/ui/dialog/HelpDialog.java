@@ -97,7 +97,7 @@ public class HelpDialog extends AlertDialog implements View.OnClickListener {
         // The copy button label changes only when the layout also has tv_title.
         if (title != null) {
             if (isQqGroup) {
-                title.setText(String.format("是否通过QQ群联系客服"));
+                title.setText("是否通过QQ群联系客服");
                 copyQQ.setText("复制QQ群号");
             }
         }

@@ -19,7 +19,7 @@ import cn.mj.sdk.util.ResIdManger;
  * 按钮可以选择是否需要左按钮样式
  */
 
-public class TipsWithThreeActionsDialog extends android.app.Dialog {
+public class TipsWithThreeActionsDialog extends Dialog {
     //关闭按钮、标题、描述和操作按钮
     private ImageView close;
     private TextView title;

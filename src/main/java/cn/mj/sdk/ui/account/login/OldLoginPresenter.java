@@ -556,9 +556,8 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
                 if(CallbackResultService.mSession==null){
                     return false;
                 }
-                JSONObject obj0 = new JSONObject(responseJb);
-                Object object=  obj0.get("user_id");
-                String userId= (String) object;
+                JSONObject obj = new JSONObject(responseJb);
+                String userId = (String) obj.get("user_id");
                 SpUtils.setBooleanValue(context,"phoneLoginAuth",false);
                 if(type==0||type==2||type==6) {
                     ApiClient.getInstance(context).userRegLog(userId,3);
@@ -716,8 +715,7 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
         String ts = data.getString("ts");
         String md5 = EncoderUtil.encodeByMD5(ts);
         String key = StrUtil.getEvenStr(md5 + md5);
-        String result = Encryption.decrypt(d, key);
-        return result;
+        return Encryption.decrypt(d, key);
     }
 
     /**
@@ -728,8 +726,8 @@ public class OldLoginPresenter implements OldLoginContract.Presenter{
     public static boolean isTodayFirstLogin(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf1.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String date = dateFormat.format(new Date());
         String lastTime=sp.getString("lastTime",date);
         boolean todayFirst = sp.getBoolean("todayFirst", true);
         Logger.d("lastTime:"+lastTime+",todayTime:"+date);

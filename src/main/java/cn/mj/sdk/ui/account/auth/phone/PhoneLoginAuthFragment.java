@@ -53,8 +53,7 @@ public class PhoneLoginAuthFragment extends BaseFragment<PhoneLoginAuthContract.
             agreementUrl = CallbackResultService.initResult.getAgreementUrl();
             policyUrl = CallbackResultService.initResult.getPolicyUrl();
         }
-        JGMannage javaGuomanage = JGMannage.getInstance();
-        javaGuomanage.login(mActivity, agreementUrl, policyUrl, new JGVerifyListener() {
+        JGMannage.getInstance().login(mActivity, agreementUrl, policyUrl, new JGVerifyListener() {
             @Override
             public void onClicked(boolean clicked) {
                 //点击其他登录方式

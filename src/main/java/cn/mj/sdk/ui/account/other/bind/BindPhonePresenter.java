@@ -39,9 +39,7 @@ public class BindPhonePresenter extends BaseAccountPresenter implements BindPhon
     private void dealSendCode(String response) {
         if (TextUtils.isEmpty(response)) {
             if (loginView != null) {
-                if (loginView != null) {
-                    loginView.fail("网络异常, 短信发送失败");
-                }
+                loginView.fail("网络异常, 短信发送失败");
                 return;
             }
         }
