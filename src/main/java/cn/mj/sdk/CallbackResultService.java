@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -45,7 +46,7 @@ public class CallbackResultService extends Service {
     public static boolean isInit = false;
     public static String channelName;
     public static int channelId;
-    public static int screenOrientation = 1;
+    public static int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     public static Session mSession;
     public static boolean isLogin = false;

@@ -22,6 +22,7 @@ import cn.mj.sdk.LoginActivity;
 import cn.mj.sdk.SdkCenterManger;
 import cn.mj.sdk.adapter.SelectItemAdapter;
 import cn.mj.sdk.apiAndCallback.ApiClient;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.entry.LoginNotice;
 import cn.mj.sdk.entry.UserInfo;
 import cn.mj.sdk.ui.BaseFragment;
@@ -134,7 +135,7 @@ public class AccountLoginFragment extends BaseFragment<LoginContract.Presenter> 
     public void onClick(View v) {
         if (loginBtn == v) {
             long currentTimeMillis = System.currentTimeMillis();
-            if (currentTimeMillis - currClickTime < 1000) {
+            if (currentTimeMillis - currClickTime < Constants.CLICK_INTER) {
                 currClickTime = currentTimeMillis;
                 return;
             }

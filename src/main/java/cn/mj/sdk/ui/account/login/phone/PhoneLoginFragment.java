@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.mj.sdk.CallbackResultService;
 import cn.mj.sdk.LoginActivity;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.ui.BaseFragment;
 import cn.mj.sdk.ui.account.login.LoginContract;
 import cn.mj.sdk.ui.account.login.LoginPresenter;
@@ -87,7 +88,7 @@ public class PhoneLoginFragment extends BaseFragment<LoginContract.Presenter> im
             mPresenter.getCode(1, phoneNumber.getText().toString().trim());
         } else if (phoneLoginBtn == v) {
             long cur = System.currentTimeMillis();
-            if ((cur - currClickTime) < 1000) {
+            if ((cur - currClickTime) < Constants.CLICK_INTER) {
                 currClickTime = cur;
                 return;
             }

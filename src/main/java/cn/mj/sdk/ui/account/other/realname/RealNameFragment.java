@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.mj.sdk.CallbackResultService;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.ui.BaseFragment;
 import cn.mj.sdk.ui.account.BaseAccountPresenter;
 import cn.mj.sdk.util.ResourceUtil;
@@ -97,7 +98,7 @@ public class RealNameFragment extends BaseFragment<RealNameContract.Presenter>
 			long now = System.currentTimeMillis();
 			// Taps less than 1000 ms apart are ignored, and each ignored tap still restarts the
 			// window, so steady tapping never submits.
-			if (now - currClickTime < 1000) {
+			if (now - currClickTime < Constants.CLICK_INTER) {
 				currClickTime = now;
 				return;
 			}

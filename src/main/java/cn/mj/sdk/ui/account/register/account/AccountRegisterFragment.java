@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.mj.sdk.CallbackResultService;
 import cn.mj.sdk.LoginActivity;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.ui.BaseFragment;
 import cn.mj.sdk.ui.PermissionFragment;
 import cn.mj.sdk.ui.dialog.HelpDialog;
@@ -107,7 +108,7 @@ public class AccountRegisterFragment extends BaseFragment<RegisterContract.Prese
         } else if (registerBtn == v) {
             long now = System.currentTimeMillis();
             // Taps less than 1000 ms apart are dropped, and each dropped tap restarts the window.
-            if (now - currClickTime < 1000) {
+            if (now - currClickTime < Constants.CLICK_INTER) {
                 currClickTime = now;
                 return;
             }

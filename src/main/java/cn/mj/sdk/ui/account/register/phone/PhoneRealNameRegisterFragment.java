@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.mj.sdk.LoginActivity;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.ui.BaseFragment;
 import cn.mj.sdk.ui.dialog.DialogHelper;
 import cn.mj.sdk.ui.weight.CountDownTimerButton;
@@ -79,7 +80,7 @@ public class PhoneRealNameRegisterFragment extends BaseFragment<PhoneRegisterCon
             // updated. Taps at 0, 600 and 1300 ms: only the first is sent, because 1300 - 600 =
             // 700 ms.
             long clickTime = System.currentTimeMillis();
-            if ((clickTime - currClickTime) < 1000) {
+            if ((clickTime - currClickTime) < Constants.CLICK_INTER) {
                 currClickTime = clickTime;
                 return;
             }

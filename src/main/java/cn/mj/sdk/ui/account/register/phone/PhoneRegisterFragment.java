@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.mj.sdk.LoginActivity;
+import cn.mj.sdk.apiAndCallback.Constants;
 import cn.mj.sdk.ui.BaseFragment;
 import cn.mj.sdk.ui.dialog.HelpDialog;
 import cn.mj.sdk.ui.weight.CountDownTimerButton;
@@ -82,7 +83,7 @@ public class PhoneRegisterFragment extends BaseFragment<PhoneRegisterContract.Pr
             // Same 1000 ms guard as the real-name screen: each click, dropped or not, restarts the
             // window.
             long clickTime = System.currentTimeMillis();
-            if ((clickTime - currClickTime) < 1000) {
+            if ((clickTime - currClickTime) < Constants.CLICK_INTER) {
                 currClickTime = clickTime;
                 return;
             }
